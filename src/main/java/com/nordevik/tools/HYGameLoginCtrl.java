@@ -620,7 +620,7 @@ public class HYGameLoginCtrl {
 				});
 	}
 
-	private void dealLoginResult(final Activity activity, final String name, final String password, final String userid,
+	public void dealLoginResult(final Activity activity, final String name, final String password, final String userid,
 			final String token, final String isBindPhone, final String isIdentity, final String isPhone,
 			final HYGameUserCb userCb) {
 		if (!HYGameImp.instance().getDeviceVerificationFlag()) {

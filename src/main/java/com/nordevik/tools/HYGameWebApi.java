@@ -652,7 +652,7 @@ public class HYGameWebApi {
         try {
             HYGameAcyncTask sjNewAcyncTask = new HYGameAcyncTask(activity,  HYGameRes.instance().getString(activity, "nordevik_start_to_getcode"), true, res);
             Map<String, String> map = new HashMap<String, String>();
-            map.put("app_id", HYGameAppInfo.getAppId(activity));
+            map.put("app_id", HYGameImp.instance().getAppId());
             map.put("uuid", uuid);
             sjNewAcyncTask.executeOnExecutor(threadExecutor, HYGameConstants.SERVER_URL_USE + "personal/getCodeImage",paramEncode(map));
         } catch (Exception e) {

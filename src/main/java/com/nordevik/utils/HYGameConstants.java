@@ -151,6 +151,12 @@ public class HYGameConstants {
                 jhUrlList = Arrays.asList("https://aggregate" + juheAppId + ".primary.example/", "https://aggregate" + juheAppId + ".backup.example/");
             }
         }
+        // JuHe_Server_Url in juhe_config.xml, when it is an http address, replaces both aggregate hosts.
+        final String juheServerUrl = HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Server_Url");
+        if (juheServerUrl != null && juheServerUrl.startsWith("http")) {
+            jhUrlList = Arrays.asList(juheServerUrl, juheServerUrl);
+            JH_SERVER_URL_USE = juheServerUrl;
+        }
 
         // 用户中心地址
         UserCenter_URL_USE = HYGameXmlTools.readXmlMsg(activity, "channel_config.xml", "Channel_HY_USERCENTER_URL");

@@ -17,6 +17,7 @@ import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGameSmrzResult;
 import com.nordevik.interfaces.HYGameWebResult;
 import com.nordevik.tools.HYGameMD5;
+import com.nordevik.tools.HYGamePermissionCtrl;
 import com.nordevik.tools.HYGamePnsLoginCtrl;
 import com.nordevik.tools.HYGamePolicyController;
 import com.nordevik.tools.HYGameRes;
@@ -303,6 +304,7 @@ public class HYGameImp {
 
 
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+		HYGamePermissionCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	
 	public void impLogin() {

@@ -1,0 +1,7 @@
+package com.nordevik.interfaces;
+
+public interface HYGameCommonResult {
+	void onSuccess(String result);
+
+	void onFailed(String msg);
+}
