@@ -176,7 +176,7 @@ public class StandInServer {
 				body = png == null ? new byte[0] : png.readAllBytes();
 				status = png == null ? 404 : 200;
 			}
-		} else if (route.equals("pay/page") || route.equals("bbs/")) {
+		} else if (route.equals("pay/page") || route.equals("bbs/") || route.equals("usercenter")) {
 			type = "text/html;charset=UTF-8";
 			body = ("<html><body><h1>" + route + " " + form + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
 		} else {

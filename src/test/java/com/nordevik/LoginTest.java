@@ -2,7 +2,6 @@ package com.nordevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +179,6 @@ public class LoginTest extends SdkTestCase {
 		click(auto, "nordevik_switch_account");
 		assertEquals(1, functionCode(nextScreen(auto)));
 		waitFor(() -> auto.isFinishing());
-		assertNotNull(auto);
 		assertFalse(called("onLoginSuccess"));
 	}
 
