@@ -69,6 +69,9 @@ public class InitTest extends SdkTestCase {
 		server.down.add("sdk2");
 		startGame();
 		assertEquals("onInitFailed -403 -403 ", game.callbacks.get(0));
+		// login still opens its screen, without the logos that init never fetched
+		HYGameImp.instance().impLogin();
+		nextScreen(game);
 	}
 
 	@Test

@@ -155,6 +155,17 @@ public class LoginTest extends SdkTestCase {
 	}
 
 	@Test
+	public void autoLoginWhileTheServerIsDownOpensTheLoginScreen() {
+		server.addAccount("player1", "secret1", null, null);
+		startGame();
+		loginOnScreen("player1", "secret1");
+		HYGameLoginCtrl.ctrl = null;
+		server.down.add("sdk1");
+		HYGameImp.instance().impLogin();
+		assertEquals(1, functionCode(nextScreen(nextScreen(game))));
+	}
+
+	@Test
 	public void logoutClearsThePolicyAndTheNextLoginSkipsAutoLoginOnce() {
 		server.addAccount("player1", "secret1", null, null);
 		startGame();

@@ -4,4 +4,6 @@ public interface HYGamePhoneCb {
 	void isPhone();
 
 	void notPhone();
+
+	void onFailed(String msg);
 }

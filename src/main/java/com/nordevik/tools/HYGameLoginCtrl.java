@@ -45,12 +45,13 @@ public class HYGameLoginCtrl {
 			@Override
 			public void result(String res) {
 				if (res == null) {
+					commonCallBack.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
 					return;
 				}
 				try {
 					JSONObject codeJson = new JSONObject(res);
 					if (codeJson.optBoolean("status")) {
-						commonCallBack.onSuccess(codeJson.optJSONObject("data").optString("image"));
+						commonCallBack.onSuccess(codeJson.getJSONObject("data").optString("image"));
 					} else {
 						commonCallBack.onFailed(codeJson.optString("message"));
 					}
@@ -235,6 +236,11 @@ public class HYGameLoginCtrl {
 			public void notPhone() {
 				loginByUsername(activity, username, password, cb);
 			}
+
+			@Override
+			public void onFailed(String msg) {
+				cb.onFailed(msg);
+			}
 		});
 	}
 
@@ -280,6 +286,11 @@ public class HYGameLoginCtrl {
 			@Override
 			public void notPhone() {
 				codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_error_phone"));
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				codeCb.onFailed(msg);
 			}
 		});
 	}
@@ -363,6 +374,7 @@ public class HYGameLoginCtrl {
 				if (res == null) {
 					HYGameUtils.showToastAtSDK(activity,
 							HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, 3);
+					phoneCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
 					return;
 				}
 
@@ -375,6 +387,7 @@ public class HYGameLoginCtrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					phoneCb.onFailed("CheckPhone JSONException");
 				}
 			}
 		});
@@ -430,6 +443,7 @@ public class HYGameLoginCtrl {
 																	@Override
 																	public void result(String res2) {
 																		if (res2 == null) {
+																			cb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
 																			return;
 																		}
 																		try {
@@ -636,7 +650,7 @@ public class HYGameLoginCtrl {
 			userCb.onSuccess(name, password, userid, token, isBindPhone, isIdentity);
 		} else {
 			// 设备快捷验证功能
-			deviceVerification(activity, name, new HYGameCb() {
+			deviceVerification(activity, name, userCb, new HYGameCb() {
 				@Override
 				public void complete() {
 					UserDBManager.getInstance().addNormalUserInfo(name, password, "0", isBindPhone, isPhone,
@@ -662,7 +676,8 @@ public class HYGameLoginCtrl {
 	/**
 	 * 设备快捷验证功能
 	 */
-	private void deviceVerification(final Activity activity, final String name, final HYGameCb completeCb) {
+	private void deviceVerification(final Activity activity, final String name, final HYGameUserCb userCb,
+			final HYGameCb completeCb) {
 		this.completeCb = completeCb;
 
 		if (HYGameUtils.checkUserLoginOnThisDevice(activity, name)) {
@@ -672,6 +687,7 @@ public class HYGameLoginCtrl {
 				@Override
 				public void result(String res) {
 					if (res == null) {
+						userCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
 						return;
 					}
 
@@ -699,6 +715,7 @@ public class HYGameLoginCtrl {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						userCb.onFailed("DeviceVerification JSONException");
 					}
 				}
 			});

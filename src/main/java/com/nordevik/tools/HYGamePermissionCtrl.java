@@ -85,11 +85,12 @@ public class HYGamePermissionCtrl {
                         }
                         // The 1500 ms delay lets the access-message toast appear before the system
                         // dialog.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 ActivityCompat.requestPermissions(activity, save_permissions, 40);
+                                timer.cancel();
                             }
                         }, 1500);
                     }

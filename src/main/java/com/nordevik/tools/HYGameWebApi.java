@@ -756,30 +756,32 @@ public class HYGameWebApi {
                 if (file.exists()) {
                     return;
                 }
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(picUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
                     conn.connect();
                     int code = conn.getResponseCode();
                     Log.d("kxd", "--------------- picUrl = " + picUrl + ", code = " + code);
                     if (code == 200) {
-                        InputStream is = conn.getInputStream();
                         File downloadDir = new File(downloadDirPath);
                         if (!downloadDir.exists()) {
                             downloadDir.mkdir();
                         }
-                        File imageFile = new File(downloadDir, picName);
-                        FileOutputStream fos = new FileOutputStream(imageFile);
-                        int len = -1;
-                        byte[] buffer = new byte[1024];
-                        while ((len = is.read(buffer)) != -1) {
-                            Log.d("kxd", "picUrl = " + picUrl + ", len = " + len);
-                            fos.write(buffer, 0, len);
+                        // written beside the picture, and named as it once whole, so that a
+                        // broken download leaves no picture behind
+                        File imageFile = new File(downloadDir, picName + ".part");
+                        try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(imageFile)) {
+                            int len = -1;
+                            byte[] buffer = new byte[1024];
+                            while ((len = is.read(buffer)) != -1) {
+                                Log.d("kxd", "picUrl = " + picUrl + ", len = " + len);
+                                fos.write(buffer, 0, len);
+                            }
                         }
-                        fos.close();
-                        is.close();
+                        imageFile.renameTo(file);
                     } else {
                         Log.d("kxd", "pic 服务启发生错误");
                     }
@@ -787,6 +789,8 @@ public class HYGameWebApi {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("kxd", "pic 网络连接错误");
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();

@@ -323,8 +323,9 @@ public class HYGameImp {
 				File landscape = new File(dir, "logo_landscape.png");
 				File portrait = new File(dir, "logo_portrait.png");
 
-				// 等待登录页 logo 下载完成
-				while (!landscape.exists() || !portrait.exists() ) {
+				// 等待登录页 logo 下载完成, at most 10 s (a download's connect timeout): a failed
+				// download or init leaves no logo, and the login screen then shows without it.
+				for (int waited = 0; waited < 100 && (!landscape.exists() || !portrait.exists()); waited++) {
 					try {
 						Thread.currentThread();
 						Thread.sleep(100);
@@ -652,6 +653,7 @@ public class HYGameImp {
 
 	
 	public void destory(Context context) {
+		if (floatWindow != null && floatWindow.isShowing()) floatWindow.dismiss();
 		floatWindow = null;
 	}
 
