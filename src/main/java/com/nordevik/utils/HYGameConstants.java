@@ -125,7 +125,8 @@ public class HYGameConstants {
         final String SERVER_URL_2_Part2 = HYGameXmlTools.readXmlMsg(activity, "channel_config.xml", "Channel_HY_URL2");
 
         // 主要接口地址，http开头时直接使用，否则拼接 https://sdk 前缀
-        SERVER_URL_USE = SERVER_URL_1_Part2.startsWith("http") ? SERVER_URL_1_Part2 : "https://sdk" + SERVER_URL_1_Part2;
+        final String SERVER_URL_1 = SERVER_URL_1_Part2.startsWith("http") ? SERVER_URL_1_Part2 : "https://sdk" + SERVER_URL_1_Part2;
+        SERVER_URL_USE = SERVER_URL_1;
         final List<String> sjUrlList;
         if (SERVER_URL_1_Part2.startsWith("http")) {
             sjUrlList = Arrays.asList(SERVER_URL_1_Part2, SERVER_URL_2_Part2);
@@ -172,7 +173,7 @@ public class HYGameConstants {
                             if (res == null) {
                                 // Both addresses failed. SERVER_URL_USE reverts to the unprobed
                                 // URL1 form, onFailed gets an empty message, and a toast is shown.
-                                SERVER_URL_USE = SERVER_URL_1_Part2.startsWith("http") ? SERVER_URL_1_Part2 : "https://sdk" + SERVER_URL_1_Part2;
+                                SERVER_URL_USE = SERVER_URL_1;
                                 Log.d("kxd", "1 SERVER_URL_USE = " + SERVER_URL_USE);
                                 urlCb.onFailed("");
                                 HYGameUtils.showToast(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 3);
