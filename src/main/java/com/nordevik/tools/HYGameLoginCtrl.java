@@ -10,6 +10,7 @@ import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGamePhoneCb;
 import com.nordevik.interfaces.HYGameUserCb;
 import com.nordevik.interfaces.HYGameWebResult;
+import com.nordevik.utils.HYGameConstants;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUserInfo;
 import com.nordevik.utils.HYGameUtils;
@@ -189,7 +190,7 @@ public class HYGameLoginCtrl {
 		String sign = HYGameMD5.upperCaseMd5(privateKey + "channel" + channel + "client_id" + clientId + "imei" + imei
 				+ "password" + passwordMd5 + "username" + username);
 
-		HYGameWebApi.getInstance().nordevikRegister(activity, username, passwordMd5, imei, channel, clientId, "5.0.3",
+		HYGameWebApi.getInstance().nordevikRegister(activity, username, passwordMd5, imei, channel, clientId, HYGameConstants.HYGameSDK_VERSION,
 				picCode, uuid, isFast, sign, new HYGameWebResult() {
 					@Override
 					public void result(String res) {
@@ -412,7 +413,7 @@ public class HYGameLoginCtrl {
 		String sign = privateKey + "channel" + channel + "client_id" + clientId + "imei" + imei + "password"
 				+ passwordMd5 + "username" + username;
 		sign = HYGameMD5.upperCaseMd5(sign);
-		HYGameWebApi.getInstance().nordevikLogin(activity, username, passwordMd5, imei, channel, clientId, "5.0.3",
+		HYGameWebApi.getInstance().nordevikLogin(activity, username, passwordMd5, imei, channel, clientId, HYGameConstants.HYGameSDK_VERSION,
 				sign, new HYGameWebResult() {
 					@Override
 					public void result(String res) {
@@ -706,7 +707,7 @@ public class HYGameLoginCtrl {
 								Bundle bundle = new Bundle();
 								bundle.putString("phone", json.optString("phone"));
 								bundle.putString("username", name);
-								bundle.putInt("FUNCTION_CODE", 10);
+								bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_DEVICE_VERIFICATION);
 								intent.putExtras(bundle);
 								intent.setClass(activity, ContainerActivity.class);
 								activity.startActivity(intent);

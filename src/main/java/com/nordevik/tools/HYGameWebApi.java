@@ -263,7 +263,7 @@ public class HYGameWebApi {
             map.put("client_secret", HYGameImp.instance().getAppSecret());
             map.put("redirect_uri", "obb");
             map.put("code", code);
-            map.put("version", "5.0.3");
+            map.put("version", HYGameConstants.HYGameSDK_VERSION);
             sjNewAcyncTask.executeOnExecutor(threadExecutor, HYGameConstants.SERVER_URL_USE + "oauth2/token", paramEncode(map));
         } catch (Exception e) {
             e.printStackTrace();
@@ -751,7 +751,7 @@ public class HYGameWebApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String downloadDirPath = HYGameSettings.instance().gameActivity.getFilesDir()+"/sjsdk";
+                String downloadDirPath = HYGameSettings.instance().gameActivity.getFilesDir()+"/"+HYGameConstants.DIR_NAME;
                 File file = new File(downloadDirPath, picName);
                 if (file.exists()) {
                     return;
@@ -765,7 +765,7 @@ public class HYGameWebApi {
                     conn.connect();
                     int code = conn.getResponseCode();
                     Log.d("kxd", "--------------- picUrl = " + picUrl + ", code = " + code);
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         File downloadDir = new File(downloadDirPath);
                         if (!downloadDir.exists()) {
                             downloadDir.mkdir();

@@ -224,10 +224,10 @@ public class HYGameImp {
 				}
 				
 				
-				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikLandscapeLogoUrl() , "logo_landscape.png");
-				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikPortaitLogoUrl() , "logo_portrait.png");
-				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikBindedIconUrl() , "float_normal.png");
-				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikNotBindIconUrl() , "float_unbind.png");
+				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikLandscapeLogoUrl() , HYGameConstants.LOGO_NAME_LANDSCAPE);
+				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikPortaitLogoUrl() , HYGameConstants.LOGO_NAME_PORTRAIT);
+				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikBindedIconUrl() , HYGameConstants.FLOAT_NAME_NORMAL);
+				HYGameWebApi.getInstance().downLoadHYGamePic(HYGameWebApi.getInstance().nordevikNotBindIconUrl() , HYGameConstants.FLOAT_NAME_UNBIND);
 				
 				/** 获取防沉迷开关状态*/
 				String juhe_package_id = HYGameXmlTools.readXmlMsg(activity,"juhe_config.xml", "JuHe_Package_Id");
@@ -317,11 +317,11 @@ public class HYGameImp {
 
 			@Override
 			public void run() {
-				String path = HYGameSettings.instance().gameActivity.getFilesDir() + "/sjsdk";
+				String path = HYGameSettings.instance().gameActivity.getFilesDir() + "/" + HYGameConstants.DIR_NAME;
 
 				File dir = new File(path);
-				File landscape = new File(dir, "logo_landscape.png");
-				File portrait = new File(dir, "logo_portrait.png");
+				File landscape = new File(dir, HYGameConstants.LOGO_NAME_LANDSCAPE);
+				File portrait = new File(dir, HYGameConstants.LOGO_NAME_PORTRAIT);
 
 				// 等待登录页 logo 下载完成, at most 10 s (a download's connect timeout): a failed
 				// download or init leaves no logo, and the login screen then shows without it.
@@ -352,7 +352,7 @@ public class HYGameImp {
 			if(!isSwitchUserClick) {	// 本地有缓存帐号，且不是点击切换帐号进入
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 9);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_AUTO_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -378,7 +378,7 @@ public class HYGameImp {
 			}else {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 4);
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_PHONE_LOGIN);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -387,7 +387,7 @@ public class HYGameImp {
 		}else {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("FUNCTION_CODE", 1);
+			bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_LOGIN);
 			intent.putExtras(bundle);
 			intent.setClass(activity, ContainerActivity.class);
 			activity.startActivity(intent);
@@ -407,7 +407,7 @@ public class HYGameImp {
 		String temp = ggod_privatekey + "client_id"
 				+ appid + "username" + username;
 		String sign = HYGameMD5.upperCaseMd5(temp);
-		HYGameWebApi.getInstance().nordevikLogout(activity, username, appid, "5.0.3",
+		HYGameWebApi.getInstance().nordevikLogout(activity, username, appid, HYGameConstants.HYGameSDK_VERSION,
 				sign, new HYGameWebResult() {
 			@Override
 			public void result(String res) {
@@ -544,9 +544,9 @@ public class HYGameImp {
 			public void run(){
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 6);
-				bundle.putString("HYGame_AccessToken", accessToken);
-				bundle.putString("HYGame_Open_GameBBS", "HYGame_Open_GameBBS");
+				bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_USERCENTER);
+				bundle.putString(HYGameConstants.HYGame_AccessToken, accessToken);
+				bundle.putString(HYGameConstants.HYGame_Open_GameBBS, HYGameConstants.HYGame_Open_GameBBS);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivity(intent);
@@ -564,18 +564,18 @@ public class HYGameImp {
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("FUNCTION_CODE", 7);
-		bundle.putString("HYGame_Product_Name", productName);
-		bundle.putString("HYGame_Product_Id", productId);
-		bundle.putString("HYGame_Product_Price", price);
-		bundle.putString("HYGame_User_Id", nordevikUserId);
-		bundle.putString("HYGame_AccessToken", nordevikAccessToken);
-		bundle.putString("HYGame_Product_Extends", extendInfo);
+		bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_WEB_PAY);
+		bundle.putString(HYGameConstants.HYGame_Product_Name, productName);
+		bundle.putString(HYGameConstants.HYGame_Product_Id, productId);
+		bundle.putString(HYGameConstants.HYGame_Product_Price, price);
+		bundle.putString(HYGameConstants.HYGame_User_Id, nordevikUserId);
+		bundle.putString(HYGameConstants.HYGame_AccessToken, nordevikAccessToken);
+		bundle.putString(HYGameConstants.HYGame_Product_Extends, extendInfo);
 
-		bundle.putString("HYGame_Server_Id", serverId);
-		bundle.putString("HYGame_Role_Id", roleId);
-		bundle.putString("HYGame_Role_Level", roleLevel);
-		bundle.putString("HYGame_Order_Id", orderId);
+		bundle.putString(HYGameConstants.HYGame_Server_Id, serverId);
+		bundle.putString(HYGameConstants.HYGame_Role_Id, roleId);
+		bundle.putString(HYGameConstants.HYGame_Role_Level, roleLevel);
+		bundle.putString(HYGameConstants.HYGame_Order_Id, orderId);
 		intent.putExtras(bundle);
 		intent.setClass(activity, ContainerActivity.class);
 		activity.startActivity(intent);
@@ -673,9 +673,9 @@ public class HYGameImp {
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("FUNCTION_CODE", 8);
-		bundle.putString("HYGame_AccessToken", accesstoken);
-		bundle.putInt("HYGame_Identify_Flag", flag);
+		bundle.putInt(HYGameConstants.FUNCTION_CODE, HYGameConstants.FUNC_CODE_SMRZ);
+		bundle.putString(HYGameConstants.HYGame_AccessToken, accesstoken);
+		bundle.putInt(HYGameConstants.HYGame_Identify_Flag, flag);
 		intent.putExtras(bundle);
 		intent.setClass(activity, ContainerActivity.class);
 		activity.startActivityForResult(intent, 1);
@@ -683,7 +683,7 @@ public class HYGameImp {
 	}
 
 	public String getSDKVersion() {
-		return "5.0.3";
+		return HYGameConstants.HYGameSDK_VERSION;
 	}
 
 	public String getImei() {
