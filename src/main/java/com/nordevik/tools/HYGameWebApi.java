@@ -862,8 +862,7 @@ public class HYGameWebApi {
                     }
                     inputStream.close();
                     baos.close();
-                    String result = new String(baos.toByteArray());
-                    return result;
+                    return new String(baos.toByteArray());
 
                 } else {
                     return null;

@@ -244,7 +244,7 @@ public class HYGameImp {
 							return;
 						}
 
-						Log.d("kxd", "getAntiFlag res = " + res.toString());
+						Log.d("kxd", "getAntiFlag res = " + res);
 
 						try {
 							JSONObject json = new JSONObject(res);
@@ -327,7 +327,6 @@ public class HYGameImp {
 				// download or init leaves no logo, and the login screen then shows without it.
 				for (int waited = 0; waited < 100 && (!landscape.exists() || !portrait.exists()); waited++) {
 					try {
-						Thread.currentThread();
 						Thread.sleep(100);
 						Log.d("kxd", "sleep ---->");
 					} catch (InterruptedException e) {
@@ -404,9 +403,8 @@ public class HYGameImp {
 	public void impLogout(String username) {
 		String appid = instance().getAppKey();
 		String ggod_privatekey = instance().getAppPrivateKey();
-		String temp = ggod_privatekey + "client_id"
-				+ appid + "username" + username;
-		String sign = HYGameMD5.upperCaseMd5(temp);
+		String sign = HYGameMD5.upperCaseMd5(ggod_privatekey + "client_id"
+				+ appid + "username" + username);
 		HYGameWebApi.getInstance().nordevikLogout(activity, username, appid, HYGameConstants.HYGameSDK_VERSION,
 				sign, new HYGameWebResult() {
 			@Override
@@ -450,7 +448,7 @@ public class HYGameImp {
 					return;
 				}
 
-				Log.d("kxd", "jhFloatViewPosition res = " + res.toString());
+				Log.d("kxd", "jhFloatViewPosition res = " + res);
 
 				try {
 					JSONObject json = new JSONObject(res);
@@ -734,8 +732,7 @@ public class HYGameImp {
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName =  (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
 
 	public boolean getFangChengMiFlag() { 
