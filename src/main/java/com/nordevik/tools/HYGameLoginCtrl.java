@@ -69,7 +69,7 @@ public class HYGameLoginCtrl {
 		if (UserDBManager.getInstance().checkTableIsEmpty()) {
 			getRandomAccount(activity, new HYGameUserCb() {
 				@Override
-				public void onSuccess(String username, String password, String userid, String tokrn, String isBindPhone,
+				public void onSuccess(String username, String password, String userid, String token, String isBindPhone,
 						String isIdentity) {
 					register(activity, username, password, null, true, new HYGameUserCb() {
 						@Override
@@ -104,22 +104,22 @@ public class HYGameLoginCtrl {
 			});
 
 		} else {
-			HYGameUserInfo fUserInfo = null;
-			List<HYGameUserInfo> nList = UserDBManager.getInstance().getAllUserInfo();
-			if (nList != null) {
-				Collections.sort(nList); // 根据登入时间排序
-				fUserInfo = nList.get(0); // 排序后取出最近登入账号
+			HYGameUserInfo recentUserInfo = null;
+			List<HYGameUserInfo> userInfoList = UserDBManager.getInstance().getAllUserInfo();
+			if (userInfoList != null) {
+				Collections.sort(userInfoList); // 根据登入时间排序
+				recentUserInfo = userInfoList.get(0); // 排序后取出最近登入账号
 			}
-			if (fUserInfo.getUsername().length() == 0) {
+			if (recentUserInfo.getUsername().length() == 0) {
 				complete.onFailed(HYGameRes.instance().getString(activity, "nordevik_no_account"));
 				return;
 			}
-			if (fUserInfo.getPassword().equals("0")) {
+			if (recentUserInfo.getPassword().equals("0")) {
 				complete.onFailed(HYGameRes.instance().getString(activity, "nordevik_no_password"));
 				return;
 			}
 
-			login(activity, fUserInfo.getUsername(), fUserInfo.getPassword(), new HYGameUserCb() {
+			login(activity, recentUserInfo.getUsername(), recentUserInfo.getPassword(), new HYGameUserCb() {
 				@Override
 				public void onSuccess(String username, String password, String userid, String token,
 						String isBindPhone, String isIdentity) {

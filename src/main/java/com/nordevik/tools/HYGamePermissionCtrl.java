@@ -28,7 +28,7 @@ public class HYGamePermissionCtrl {
     private SharedPreferences sp_privacy;
     private String sp_file_name = "hy_permission_info";
     private Activity activity;
-    private Boolean need_request_permission = false;
+    private boolean permission_requested = false;
     private String[] save_permissions = new String[1];
     private HYGamePermissionFinished permissionFinished = null;
     public static HYGamePermissionCtrl model;
@@ -48,9 +48,9 @@ public class HYGamePermissionCtrl {
      * The activity and callback are kept for the later permission result. A second call replaces
      * both, so only the latest callback fires.
      */
-    public void requestPermission(Activity activity, HYGamePermissionFinished isFinish) {
+    public void requestPermission(Activity activity, HYGamePermissionFinished finished) {
         this.activity = activity;
-        this.permissionFinished = isFinish;
+        this.permissionFinished = finished;
 
         if (sp_privacy == null) {
             sp_privacy = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ public class HYGamePermissionCtrl {
 
         // True once an earlier run has gone through the prompt path. In that case there is no
         // check and no prompt.
-        need_request_permission = getPermissionStatus(activity);
+        permission_requested = getPermissionStatus(activity);
         save_permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         checkSavePermission();
@@ -69,10 +69,10 @@ public class HYGamePermissionCtrl {
      * That branch waits for onRequestPermissionsResult with request code 40.
      */
     private void checkSavePermission() {
-        ApplicationInfo packageInfo = activity.getApplicationInfo();
-        int target_sdk_version = packageInfo.targetSdkVersion;
-        Log.d("kxd", "hygame targetSdkVersion = " + target_sdk_version + ", need_request_permission = " + need_request_permission);
-        if (!need_request_permission) {
+        ApplicationInfo appInfo = activity.getApplicationInfo();
+        int target_sdk_version = appInfo.targetSdkVersion;
+        Log.d("kxd", "hygame targetSdkVersion = " + target_sdk_version + ", permission_requested = " + permission_requested);
+        if (!permission_requested) {
             if (target_sdk_version >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.d("kxd", "hygame checkPermission   3");

@@ -41,7 +41,7 @@ public class HYGamePnsLoginCtrl {
 		return ctrl;
 	}
 
-	public void initPsnSDK(HYGameCb cb) {
+	public void initPnsSDK(HYGameCb cb) {
 		HYGameSettings.instance().isSupportPnsLogin = CarrierSignIn.checkEnvAvailable(HYGameSettings.instance().gameActivity);
 		cb.complete();
 	}

@@ -263,7 +263,7 @@ public class HYGameImp {
 				
 				/** 初始化一键登录SDK*/
 				if (HYGameSettings.instance().isOpenPnsLogin) {
-					HYGamePnsLoginCtrl.instance().initPsnSDK(new HYGameCb() {
+					HYGamePnsLoginCtrl.instance().initPnsSDK(new HYGameCb() {
 						@Override
 						public void complete() {
 							Log.d("kxd", "cb.onInitSuccess(null);----------------1");
@@ -401,11 +401,11 @@ public class HYGameImp {
 	 * returns.
 	 */
 	public void impLogout(String username) {
-		String appid = instance().getAppKey();
+		String clientId = instance().getAppKey();
 		String ggod_privatekey = instance().getAppPrivateKey();
 		String sign = HYGameMD5.upperCaseMd5(ggod_privatekey + "client_id"
-				+ appid + "username" + username);
-		HYGameWebApi.getInstance().nordevikLogout(activity, username, appid, HYGameConstants.HYGameSDK_VERSION,
+				+ clientId + "username" + username);
+		HYGameWebApi.getInstance().nordevikLogout(activity, username, clientId, HYGameConstants.HYGameSDK_VERSION,
 				sign, new HYGameWebResult() {
 			@Override
 			public void result(String res) {
